@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                                     dis51 < hit || dis52 < hit || dis53 < hit || dis54 < hit || dis55 < hit ||
                                     dis25 < hit || dis35 < hit || dis45 < hit) {
 
-                                // On a hit the list is cleared inside the for-each. The break
+                                // On a hit the list is cleared inside the for-each. The return
                                 // below must stay, or the next iteration would throw
                                 // ConcurrentModificationException.
                                 cv.li.clear();
@@ -222,13 +222,14 @@ public class MainActivity extends AppCompatActivity {
                                 speedtext.setText("2분을 넘겨보세요!!");
                                 speedtext.setVisibility(View.VISIBLE);
 
-                                // Both pending message types are cancelled here. But the 20
-                                // message is queued again at the end of this same pass, so ticks
-                                // keep running after a hit.
+                                // Both pending message types are cancelled here, and the pass
+                                // returns before the 20 message is queued again, so ticks stop
+                                // after a hit.
                                 mHandler.removeMessages(10);
                                 mHandler.removeMessages(20);
 
-                                break;
+                                cv.invalidate();
+                                return;
 
                             }
                         }
@@ -261,5 +262,15 @@ public class MainActivity extends AppCompatActivity {
             public void onChronometerTick(Chronometer cArg) {
             }
         });
+    }
+
+    // Leaving the screen cancels the spawn and tick loops, so they don't keep running.
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeMessages(10);
+            mHandler.removeMessages(20);
+        }
+        super.onDestroy();
     }
 }

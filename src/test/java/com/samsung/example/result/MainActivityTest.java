@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MyView cv;
     private Button btn;
@@ -36,7 +38,8 @@ public class MainActivityTest {
 
     @Before
     public void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         cv = (MyView) activity.findViewById(R.id.cv);
         btn = (Button) activity.findViewById(R.id.startbtn);
         speedtext = (TextView) activity.findViewById(R.id.speedtext);
@@ -161,6 +164,13 @@ public class MainActivityTest {
         idleFor(5000);
         assertEquals(clock, chronometer.getText().toString()); // stopped
         assertTrue(cv.li.isEmpty()); // no more spawns
+    }
+
+    @Test
+    public void closingDuringGameCancelsLoops() {
+        start();
+        controller.pause().stop().destroy();
+        assertFalse(activity.mHandler.hasMessages(10) || activity.mHandler.hasMessages(20));
     }
 
     @Test
