@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
                     // A random point is picked first, then one coordinate is pinned to an edge, so
                     // every bullet starts on the screen border. Coordinates 1 and size−1 keep it
                     // just inside the 0..size bounds checked below.
-                    m.ox = random.nextInt(cv.DiviceX);
-                    m.oy = random.nextInt(cv.Divicey);
+                    m.ox = random.nextInt(cv.deviceWidth);
+                    m.oy = random.nextInt(cv.deviceHeight);
 
                     int dir = random.nextInt(4);
 
@@ -73,9 +73,9 @@ public class MainActivity extends AppCompatActivity {
                     else if (dir == 1)
                         m.oy = 1;
                     else if (dir == 2)
-                        m.ox = cv.DiviceX - 1;
+                        m.ox = cv.deviceWidth - 1;
                     else
-                        m.oy = cv.Divicey - 1;
+                        m.oy = cv.deviceHeight - 1;
 
 
                     //화살의 위치, 방향, 크기, 속도 설정

@@ -20,8 +20,8 @@ class MyView extends View {
      * onDraw.
      */
     List<Bullet> li = new ArrayList<Bullet>();
-    int Divicey = getResources().getDisplayMetrics().heightPixels;
-    int DiviceX = getResources().getDisplayMetrics().widthPixels;
+    int deviceHeight = getResources().getDisplayMetrics().heightPixels;
+    int deviceWidth = getResources().getDisplayMetrics().widthPixels;
     /**
      * The player square's centre, which starts at the middle of the display. Bullets aim at it and
      * collisions are measured from it.
@@ -74,10 +74,10 @@ class MyView extends View {
                 // A centre outside the display is pulled back inward by boxsize. Reaching the
                 // right or bottom edge moves it to size−boxsize, and going negative moves it to
                 // boxsize.
-                if(DiviceX<=lastX)
-                    lastX = DiviceX - boxsize ;
-                if(Divicey<=lastY)
-                    lastY = Divicey - boxsize ;
+                if(deviceWidth<=lastX)
+                    lastX = deviceWidth - boxsize ;
+                if(deviceHeight<=lastY)
+                    lastY = deviceHeight - boxsize ;
                 if(lastY<0)
                     lastY = boxsize;
                 if(lastX<0)

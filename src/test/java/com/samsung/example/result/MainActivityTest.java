@@ -98,7 +98,7 @@ public class MainActivityTest {
         Bullet b = cv.li.get(0);
         float x = b.ox - b.dx, y = b.oy - b.dy; // the spawn point, one tick back
         float edge = Math.min(Math.min(Math.abs(x - 1), Math.abs(y - 1)),
-                Math.min(Math.abs(x - cv.DiviceX + 1), Math.abs(y - cv.Divicey + 1)));
+                Math.min(Math.abs(x - cv.deviceWidth + 1), Math.abs(y - cv.deviceHeight + 1)));
         assertEquals(0, edge, 1e-3);
         assertEquals(dimen(R.dimen.v_size), Math.hypot(b.dx, b.dy), 1e-3);
         float tx = cv.lastX - x, ty = cv.lastY - y;
@@ -125,8 +125,8 @@ public class MainActivityTest {
         int rec = (int) dimen(R.dimen.rec_size);
         touch(MotionEvent.ACTION_DOWN, 0, 0);
         touch(MotionEvent.ACTION_MOVE, 5000, 5000);
-        assertEquals(cv.DiviceX - rec, cv.lastX);
-        assertEquals(cv.Divicey - rec, cv.lastY);
+        assertEquals(cv.deviceWidth - rec, cv.lastX);
+        assertEquals(cv.deviceHeight - rec, cv.lastY);
         touch(MotionEvent.ACTION_MOVE, 0, 0);
         assertEquals(rec, cv.lastX);
         assertEquals(rec, cv.lastY);
