@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
             speedtext.setVisibility(View.INVISIBLE);
 
             cv.state = 1;
-            cv.li.clear();
+            cv.bullets.clear();
             // The chronometer base is the game start. Both the speed stages and the final time are
             // measured from it.
             chronometer.setBase(SystemClock.elapsedRealtime());
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
                         m.dx = m.dx / dist * speed;
                         m.dy = m.dy / dist * speed;
 
-                        cv.li.add(m);
+                        cv.bullets.add(m);
                         // A new bullet spawns every 180 ms, and each spawn re-queues the next one.
                         mHandler.sendEmptyMessageDelayed(10, 180);
                     }
@@ -128,12 +128,12 @@ public class MainActivity extends AppCompatActivity {
                     if (msg.what == 20) {
                         // All bullets are advanced before any collision test, so each test sees
                         // the same tick's positions.
-                        for (Bullet m1 : cv.li) {
+                        for (Bullet m1 : cv.bullets) {
                             m1.ox = m1.ox + m1.dx;
                             m1.oy = m1.oy + m1.dy;
                         }
 
-                        for (Bullet m1 : cv.li) {
+                        for (Bullet m1 : cv.bullets) {
                             float ten = getResources().getDimension(R.dimen.ten_size);
                             float tenten = getResources().getDimension(R.dimen.tenten_size);
                             // 플레이어 사각형 테두리 위의 16개 점과 화살 사이의 거리로 충돌을 판정한다.
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                             // bullets wait for later ticks.
                             if (m1.ox < 0 || m1.ox > getResources().getDisplayMetrics().widthPixels || m1.oy < 0 || m1.oy > getResources().getDisplayMetrics().heightPixels) {
                                 //화면 밖
-                                cv.li.remove(m1);
+                                cv.bullets.remove(m1);
                                 break;
                             }
 
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                                 // On a hit the list is cleared inside the for-each. The return
                                 // below must stay, or the next iteration would throw
                                 // ConcurrentModificationException.
-                                cv.li.clear();
+                                cv.bullets.clear();
 
                                 Button btn = (Button) findViewById(R.id.startbtn);
                                 TextView tv = (TextView) findViewById(R.id.resulttext);

@@ -19,7 +19,7 @@ class MyView extends View {
      * The live bullets. Mutated only on the main thread, by MainActivity's handler, and drawn in
      * onDraw.
      */
-    List<Bullet> li = new ArrayList<Bullet>();
+    List<Bullet> bullets = new ArrayList<Bullet>();
     int deviceHeight = getResources().getDisplayMetrics().heightPixels;
     int deviceWidth = getResources().getDisplayMetrics().widthPixels;
     /**
@@ -91,7 +91,7 @@ class MyView extends View {
     protected void onDraw(Canvas canvas) {
         Paint paint = new Paint();
         Paint paintr = new Paint();
-        for (Bullet m : li) {
+        for (Bullet m : bullets) {
             paint.setColor(Color.RED);
             // The radius is reset from the r_size dimension on every draw, so the value set in
             // Bullet's constructor is never what gets drawn.

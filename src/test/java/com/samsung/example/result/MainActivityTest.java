@@ -65,7 +65,7 @@ public class MainActivityTest {
         Bullet b = new Bullet();
         b.ox = x;
         b.oy = y;
-        cv.li.add(b);
+        cv.bullets.add(b);
         return b;
     }
 
@@ -95,7 +95,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, btn.getVisibility());
         assertEquals(View.INVISIBLE, resulttext.getVisibility());
         assertEquals(View.INVISIBLE, speedtext.getVisibility());
-        Bullet b = cv.li.get(0);
+        Bullet b = cv.bullets.get(0);
         float x = b.ox - b.dx, y = b.oy - b.dy; // the spawn point, one tick back
         float edge = Math.min(Math.min(Math.abs(x - 1), Math.abs(y - 1)),
                 Math.min(Math.abs(x - cv.deviceWidth + 1), Math.abs(y - cv.deviceHeight + 1)));
@@ -106,9 +106,9 @@ public class MainActivityTest {
         assertTrue(b.dx * tx + b.dy * ty > 0);
 
         idleFor(179);
-        assertEquals(1, cv.li.size());
+        assertEquals(1, cv.bullets.size());
         idleFor(1);
-        assertEquals(2, cv.li.size());
+        assertEquals(2, cv.bullets.size());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class MainActivityTest {
         for (int i = 0; i < at.length; i++) {
             chronometer.setBase(SystemClock.elapsedRealtime() - at[i]);
             idleFor(180);
-            Bullet b = cv.li.get(cv.li.size() - 1);
+            Bullet b = cv.bullets.get(cv.bullets.size() - 1);
             assertEquals(dimen(R.dimen.v_size) * times[i], Math.hypot(b.dx, b.dy), 1e-3);
             assertEquals(View.VISIBLE, speedtext.getVisibility());
             assertEquals(texts[i], speedtext.getText().toString());
@@ -152,7 +152,7 @@ public class MainActivityTest {
     public void hitEndsGameAndShowsTime() {
         start();
         idleFor(10000); // unmoved, the square is hit by the first bullets
-        assertTrue(cv.li.isEmpty());
+        assertTrue(cv.bullets.isEmpty());
         assertEquals(View.VISIBLE, resulttext.getVisibility());
         assertTrue(resulttext.getText().toString().matches("0 : \\d+\\.\\d{3}"));
         assertEquals(View.VISIBLE, btn.getVisibility());
@@ -163,7 +163,7 @@ public class MainActivityTest {
         String clock = chronometer.getText().toString();
         idleFor(5000);
         assertEquals(clock, chronometer.getText().toString()); // stopped
-        assertTrue(cv.li.isEmpty()); // no more spawns
+        assertTrue(cv.bullets.isEmpty()); // no more spawns
     }
 
     @Test
@@ -191,12 +191,12 @@ public class MainActivityTest {
         passing.dy = 2;
         idleFor(50 * 15);
         assertEquals(View.INVISIBLE, btn.getVisibility());
-        assertTrue(cv.li.contains(passing));
+        assertTrue(cv.bullets.contains(passing));
 
         Bullet close = still(edge + dis - 1, cv.lastY - dimen(R.dimen.ten_size));
         idleFor(15);
         assertEquals(View.VISIBLE, btn.getVisibility());
-        assertFalse(cv.li.contains(close));
+        assertFalse(cv.bullets.contains(close));
     }
 
     @Test
@@ -205,7 +205,7 @@ public class MainActivityTest {
         Bullet out = still(1, 100);
         out.dx = -2;
         idleFor(15);
-        assertFalse(cv.li.contains(out));
+        assertFalse(cv.bullets.contains(out));
         assertEquals(View.INVISIBLE, btn.getVisibility());
     }
 
@@ -220,8 +220,8 @@ public class MainActivityTest {
         start();
         assertEquals(View.INVISIBLE, btn.getVisibility());
         assertTrue(chronometer.getBase() >= clicked);
-        assertEquals(1, cv.li.size()); // one spawn loop
-        Bullet b = cv.li.get(0);
+        assertEquals(1, cv.bullets.size()); // one spawn loop
+        Bullet b = cv.bullets.get(0);
         float x = b.ox, y = b.oy;
         idleFor(150);
         // one tick loop: ten steps of v_size in 150 ms
