@@ -87,19 +87,19 @@ public class MainActivity extends AppCompatActivity {
                         // ×2.3, and ×3 from 120 s on. For example, a v_size of 10 gives a per-tick
                         // step of 15 at 75 s.
                         if (nowTime >= 30000 && nowTime < 60000) {
-                            speed = (float) speed * 12 / 10;
+                            speed = speed * 12 / 10;
                             speedtext.setVisibility(View.VISIBLE);
                             speedtext.setText("SPEEDx1.2");
                         } else if (nowTime >= 60000 && nowTime < 90000) {
-                            speed = (float) speed * 15 / 10;
+                            speed = speed * 15 / 10;
                             speedtext.setVisibility(View.VISIBLE);
                             speedtext.setText("SPEEDx1.5");
                         } else if (nowTime >= 90000 && nowTime < 120000) {
-                            speed = (float) speed * 23 / 10;
+                            speed = speed * 23 / 10;
                             speedtext.setVisibility(View.VISIBLE);
                             speedtext.setText("SPEEDx2.3");
                         } else if (nowTime >= 120000) {
-                            speed = (float) speed * 3;
+                            speed = speed * 3;
                             speedtext.setVisibility(View.VISIBLE);
                             speedtext.setText("MAXSPEED");
                         }
